@@ -80,17 +80,18 @@ public final class CalendarHelper
      /*** returns the current week ***/
      public final int getWeekNumber()
      {
-	// Offset 0 maps to the previous year's last week. A week above this year's count wraps to 1.
+	// Offset 0 maps to the previous year's last week. A December week above this year's count
+	// wraps to 1.
 	int week = getFirstWeekOffset();
 	if (week == 0)
          week = weeksInYear(calendar.get(Calendar.YEAR)-1);
-	if (week > weeksInYear(calendar.get(Calendar.YEAR)))
+	if (week > weeksInYear(calendar.get(Calendar.YEAR)) && calendar.get(Calendar.MONTH) == Calendar.DECEMBER)
          week = 1;
 	return week;
      }
      
      /**
-      * 53 weeks when 1 January is a Thursday, otherwise 52.
+      * 53 weeks when 1 January is a Thursday, or a Wednesday in a leap year, otherwise 52.
       */
      private static int weeksInYear(int year)
      {
@@ -99,7 +100,8 @@ public final class CalendarHelper
 	 date.set(Calendar.MONTH, Calendar.JANUARY);
 	 date.set(Calendar.DAY_OF_MONTH, 1);
 
-	 if (date.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
+	 if (date.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY
+	     || (year % 4 == 0 && date.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY))
           return 53;
 	 else
           return 52;

@@ -16,7 +16,7 @@ public final class HelpForm extends Form implements CommandListener
    
    private Command nextCommand, exitCommand;
    private int pageIndex = 0;
-   private static final String infoTitle = Language.lookup("INFOSHORT");
+   private final String infoTitle = Language.lookup("INFOSHORT");
    private final String guideTitle = Language.lookup("GUIDE");
    private final String aboutText = Language.lookup("ABOUTTEXT");
    private final String trick1Text = Language.lookup("TRICK1");
@@ -26,7 +26,7 @@ public final class HelpForm extends Form implements CommandListener
 
    public HelpForm()
    {
-      super(infoTitle);
+      super(Language.lookup("INFOSHORT"));
       infoItem = new StringItem("", aboutText);
       append(infoItem);
       nextCommand = new Command(Language.lookup("CMDNEXT"), Command.OK, 0);

@@ -222,14 +222,17 @@ public final class TimeFormatter
 
 
    /**
-    * Pads to four digits, so 815 gives "0815", or "08:15" with showCol. The colon step reads index
-    * 3, so time must be at least 100.
+    * Pads to four digits, so 815 gives "0815", or "08:15" with showCol.
     */
    public static String formatTime(int time, boolean showCol) {
 
       StringBuffer sb = new StringBuffer();
 
       if(time < 1000)
+         sb.append('0');
+      if(time < 100)
+         sb.append('0');
+      if(time < 10)
          sb.append('0');
 
       sb.append((new Integer(time)).toString());
