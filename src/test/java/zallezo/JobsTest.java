@@ -3,9 +3,7 @@ package zallezo;
 import static org.junit.Assert.*;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.temporal.IsoFields;
-import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -49,10 +47,6 @@ public class JobsTest
       return b.toString();
    }
 
-   private static Date date(int y, int m, int d) {
-      return Date.from(LocalDate.of(y, m, d).atStartOfDay(ZoneId.systemDefault()).toInstant());
-   }
-
    private static Form lessonForm() throws Exception {
       Phone.waitFor("lesson form", () -> Phone.current() instanceof Form
                     && Language.lookup("INPUTDATA").equals(Phone.current().getTitle()));
@@ -87,10 +81,7 @@ public class JobsTest
    }
 
    private static int lessonsStored() throws Exception {
-      RecordStore rs = RecordStore.openRecordStore("ST_PLAN", true);
-      int n = rs.getNumRecords();
-      rs.closeRecordStore();
-      return n;
+      return Phone.records("ST_PLAN");
    }
 
    @Test
@@ -159,8 +150,8 @@ public class JobsTest
 
    @Test
    public void detailsShowTheSelectedLessonWithItsWeeksWrapped() throws Exception {
-      String weeks = week > 25 ? (week - 24) + "-" + week : "1-25";
-      enter(weeks, day, "0815 0900 Math R101", "1000 1100 Art R7");
+      int first = Math.max(1, week - 24);
+      enter(first + "-" + (first + 24), day, "0815 0900 Math R101", "1000 1100 Art R7");
       Phone.key(Canvas.DOWN);
       Phone.key(Canvas.UP);
       Phone.key(Canvas.FIRE);
@@ -169,7 +160,7 @@ public class JobsTest
       assertTrue(s.texts.containsAll(java.util.Arrays.asList("Math", "08:15", "09:00", "R101", "Lecture", "Smith", "Room")));
       int from = s.texts.indexOf("Teacher") + 1, to = s.texts.indexOf("Weeks");
       assertTrue("weeks wrapped over rows", to - from > 1);
-      assertEquals(weeks(week > 25 ? week - 24 : 1, week > 25 ? week : 25), String.join("", s.texts.subList(from, to)));
+      assertEquals(weeks(first, first + 24), String.join("", s.texts.subList(from, to)));
       Phone.command("OK");
       Phone.screen(TimetableCanvas.class);
       Phone.key(Canvas.DOWN);
@@ -178,13 +169,18 @@ public class JobsTest
       assertEquals("Art", Phone.paint().texts.get(0));
    }
 
-   @Test
-   public void selectDayByDateAndByWeek() throws Exception {
+   /** Select day, then checks choice i (0 date, 1 week and weekday) as the user does. */
+   private static Form selectDayBy(int i) throws Exception {
       Phone.command("SELECTDAY");
       DaySelectForm ds = Phone.screen(DaySelectForm.class);
       ChoiceGroup g = (ChoiceGroup) ds.get(0);
-      Phone.run(() -> { g.setSelectedIndex(0, true); ds.itemStateChanged(g); });
-      Phone.fill(Phone.screen(DaySelectForm.DayInputForm.class), date(2027, 1, 4));
+      Phone.run(() -> { g.setSelectedIndex(i, true); ds.itemStateChanged(g); });
+      return Phone.screen(DaySelectForm.DayInputForm.class);
+   }
+
+   @Test
+   public void selectDayByDateAndByWeek() throws Exception {
+      Phone.fill(selectDayBy(0), Phone.date(LocalDate.of(2027, 1, 4)));
       Phone.command("SELECT");
       Phone.screen(TimetableCanvas.class);
       assertEquals("04.01  Mo[01]", String.join("", Phone.paint().texts.subList(0, 2)));
@@ -193,11 +189,7 @@ public class JobsTest
       Phone.key(Canvas.RIGHT);
       assertEquals("04.01  Mo[01]", String.join("", Phone.paint().texts.subList(0, 2)));
 
-      Phone.command("SELECTDAY");
-      DaySelectForm ds2 = Phone.screen(DaySelectForm.class);
-      ChoiceGroup g2 = (ChoiceGroup) ds2.get(0);
-      Phone.run(() -> { g2.setSelectedIndex(1, true); ds2.itemStateChanged(g2); });
-      Form in = Phone.screen(DaySelectForm.DayInputForm.class);
+      Form in = selectDayBy(1);
       for (String bad : new String[] {"", "53"}) {
          Phone.fill(in, bad, 2);
          Phone.command("SELECT");
@@ -305,9 +297,7 @@ public class JobsTest
       language(1);
       assertEquals(" Einstellungen", Phone.current().getTitle());
       assertEquals("de", Colors.title);
-      RecordStore rs = RecordStore.openRecordStore("CONFIG", true);
-      assertEquals(1, rs.getNumRecords());
-      rs.closeRecordStore();
+      assertEquals(1, Phone.records("CONFIG"));
       Phone.command("CMDBACK");
       assertEquals(" Optionen", Phone.screen(OptionsMenu.class).getTitle());
       Phone.command("CMDBACK");

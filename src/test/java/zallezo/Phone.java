@@ -2,6 +2,8 @@ package zallezo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -85,6 +87,18 @@ final class Phone
             else if (v instanceof Date) ((DateField) f.get(i)).setDate((Date) v);
          }
       });
+   }
+
+   static Date date(LocalDate d) {
+      return Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant());
+   }
+
+   /** How many records the store holds (it is made when missing). */
+   static int records(String store) throws Exception {
+      RecordStore rs = RecordStore.openRecordStore(store, true);
+      int n = rs.getNumRecords();
+      rs.closeRecordStore();
+      return n;
    }
 
    static DisplayAccess access() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.IsoFields;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +18,6 @@ public class RulesTest
    @Before
    public void fresh() throws Exception {
       Phone.fresh();
-   }
-
-   private static Date date(LocalDate d) {
-      return Date.from(d.atStartOfDay(ZoneId.systemDefault()).toInstant());
    }
 
    private static LocalDate shown() {
@@ -70,7 +65,7 @@ public class RulesTest
       CalendarHelper c = new CalendarHelper();
       for (int year = 2014; year <= 2028; year++)
          for (LocalDate d = LocalDate.of(year, 12, 24); d.isBefore(LocalDate.of(year + 1, 1, 8)); d = d.plusDays(1)) {
-            CalendarHelper.setDate(date(d));
+            CalendarHelper.setDate(Phone.date(d));
             assertEquals(d.toString(), d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR), c.getWeekNumber());
          }
    }
@@ -78,13 +73,13 @@ public class RulesTest
    @Test
    public void moveToGoesToWeekAndWeekdayAndDaysStep() {
       CalendarHelper c = new CalendarHelper();
-      CalendarHelper.setDate(date(LocalDate.of(2027, 1, 4)));
+      CalendarHelper.setDate(Phone.date(LocalDate.of(2027, 1, 4)));
       assertFalse("2027 has 52 weeks", c.moveTo(0, 53));
       assertEquals(LocalDate.of(2027, 1, 4), shown());
       assertTrue(c.moveTo(2, 10));
       assertEquals(LocalDate.of(2027, 3, 10), shown());
       assertEquals(2, CalendarHelper.getWeekdayIndex());
-      CalendarHelper.setDate(date(LocalDate.of(2026, 12, 31)));
+      CalendarHelper.setDate(Phone.date(LocalDate.of(2026, 12, 31)));
       CalendarHelper.nextDay();
       assertEquals(LocalDate.of(2027, 1, 1), shown());
       assertEquals(4, CalendarHelper.getWeekdayIndex());
@@ -146,9 +141,7 @@ public class RulesTest
       settings.loadSettings();
       settings.close();
       assertEquals("fr", Colors.title);
-      javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("CONFIG", false);
-      assertEquals(1, rs.getNumRecords());
-      rs.closeRecordStore();
+      assertEquals(1, Phone.records("CONFIG"));
    }
 
    @Test
