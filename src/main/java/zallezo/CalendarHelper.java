@@ -197,7 +197,7 @@ public final class CalendarHelper
          date.setTime(date.getTime()+((day-weekday)*86400000L)); // add the days
 	 date.setTime(date.getTime()+((week-weekOffset)*604800000L)); // add the weeks
 
-         calendar.setTime(date);         
+         setMidnight(date);         
          return true;
      }
    
@@ -208,7 +208,7 @@ public final class CalendarHelper
      {
        Date date = calendar.getTime();
        date.setTime(date.getTime()+86400000L);  
-       calendar.setTime(date);        
+       setMidnight(date);        
      }
 
      /**
@@ -221,7 +221,18 @@ public final class CalendarHelper
          if (date.getTime() > 86400000L)
          {
             date.setTime(date.getTime()-86400000L);  
-            calendar.setTime(date);
+            setMidnight(date);
          }
+     }
+
+     /**
+     * puts the calendar on the midnight nearest to the date, as a day at a daylight saving change
+     * has 23 or 25 hours
+     */
+     private static void setMidnight(Date date)
+     {
+         date.setTime(date.getTime()+43200000L);
+         calendar.setTime(date);
+         calendar.set(Calendar.HOUR_OF_DAY, 0);
      }
 }

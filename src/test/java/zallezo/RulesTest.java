@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.IsoFields;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,24 @@ public class RulesTest
       CalendarHelper.previousDay();
       CalendarHelper.previousDay();
       assertEquals("30.12.26", CalendarHelper.formatDate(2));
+   }
+
+   @Test
+   public void daysAndWeeksStepToMidnightAcrossDaylightSaving() {
+      CalendarHelper c = new CalendarHelper();
+      Calendar old = CalendarHelper.calendar;
+      ZoneId berlin = ZoneId.of("Europe/Berlin");
+      CalendarHelper.calendar = Calendar.getInstance(TimeZone.getTimeZone(berlin));
+      try {
+         CalendarHelper.setDate(java.util.Date.from(LocalDate.of(2027, 3, 29).atStartOfDay(berlin).toInstant()));
+         CalendarHelper.previousDay();
+         assertEquals(LocalDate.of(2027, 3, 28).atStartOfDay(berlin).toInstant(), CalendarHelper.calendar.getTime().toInstant());
+         CalendarHelper.setDate(java.util.Date.from(LocalDate.of(2027, 7, 14).atStartOfDay(berlin).toInstant()));
+         assertTrue(c.moveTo(0, 2));
+         assertEquals(LocalDate.of(2027, 1, 11).atStartOfDay(berlin).toInstant(), CalendarHelper.calendar.getTime().toInstant());
+      } finally {
+         CalendarHelper.calendar = old;
+      }
    }
 
    private static void save(int day, String weeks, int begin, String subject) {
