@@ -6,7 +6,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.IsoFields;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,14 +97,15 @@ public class RulesTest
       CalendarHelper c = new CalendarHelper();
       Calendar old = CalendarHelper.calendar;
       ZoneId berlin = ZoneId.of("Europe/Berlin");
+      Function<LocalDate, Date> midnight = d -> Date.from(d.atStartOfDay(berlin).toInstant());
       CalendarHelper.calendar = Calendar.getInstance(TimeZone.getTimeZone(berlin));
       try {
-         CalendarHelper.setDate(java.util.Date.from(LocalDate.of(2027, 3, 29).atStartOfDay(berlin).toInstant()));
+         CalendarHelper.setDate(midnight.apply(LocalDate.of(2027, 3, 29)));
          CalendarHelper.previousDay();
-         assertEquals(LocalDate.of(2027, 3, 28).atStartOfDay(berlin).toInstant(), CalendarHelper.calendar.getTime().toInstant());
-         CalendarHelper.setDate(java.util.Date.from(LocalDate.of(2027, 7, 14).atStartOfDay(berlin).toInstant()));
+         assertEquals(midnight.apply(LocalDate.of(2027, 3, 28)), CalendarHelper.calendar.getTime());
+         CalendarHelper.setDate(midnight.apply(LocalDate.of(2027, 7, 14)));
          assertTrue(c.moveTo(0, 2));
-         assertEquals(LocalDate.of(2027, 1, 11).atStartOfDay(berlin).toInstant(), CalendarHelper.calendar.getTime().toInstant());
+         assertEquals(midnight.apply(LocalDate.of(2027, 1, 11)), CalendarHelper.calendar.getTime());
       } finally {
          CalendarHelper.calendar = old;
       }
