@@ -88,14 +88,14 @@ public final class TimetableStore
 
     /**
      * Opens, writes and closes the store itself, so callers must not hold it open. The
-     * confirmation shows for 1500 ms.
+     * confirmation shows for 1500 ms, and only when the record was written.
      */
     public final void saveEntry(Lesson record)
     {
         this.open();
-        this.writeRecord(record);
-        new MessageAlert(TimeTableMIDlet.display, Language.lookup("CONFIRM"),
-                         Language.lookup("DATASAVE"), null, AlertType.CONFIRMATION, 1500);
+        if (this.writeRecord(record))
+            new MessageAlert(TimeTableMIDlet.display, Language.lookup("CONFIRM"),
+                             Language.lookup("DATASAVE"), null, AlertType.CONFIRMATION, 1500);
         this.close();
     }
 
@@ -127,7 +127,7 @@ public final class TimetableStore
     // Einträge für Datenbank erstellen                               //
     ////////////////////////////////////////////////////////////////////
 
-    private void writeRecord(Lesson object)
+    private boolean writeRecord(Lesson object)
     {
         // The field order written here is the record layout; findEntries reads it back in exactly
         // this order, so both must change together.
@@ -139,8 +139,8 @@ public final class TimetableStore
             storemem = new ByteArrayOutputStream();
             recstream = new DataOutputStream(storemem);
 
-            // writeUTF throws on a null string. The exception is caught below and nothing is
-            // stored.
+            // writeUTF throws on a null string. The exception is caught below, nothing is
+            // stored and false is returned.
             recstream.writeInt(object.day);
             recstream.writeUTF(object.weeks);
             recstream.writeInt(object.begin);
@@ -164,11 +164,13 @@ public final class TimetableStore
             storemem.reset();
             storemem.close();
             recstream.close();
+            return true;
         }
 
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -151,6 +151,14 @@ public class RulesTest
    }
 
    @Test
+   public void aLessonThatCannotBeWrittenIsNotConfirmed() throws Exception {
+      new TimetableStore('s').saveEntry(new Lesson()); // its texts are null, which writeUTF refuses
+      Phone.run(() -> { });
+      assertFalse(Phone.current() instanceof javax.microedition.lcdui.Alert);
+      assertEquals(0, Phone.records("ST_PLAN"));
+   }
+
+   @Test
    public void settingsRecordKeepsTheLanguageInOneRecord() throws Exception {
       TimetableStore settings = new TimetableStore('c');
       Colors.title = "de";
