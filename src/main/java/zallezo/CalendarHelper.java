@@ -108,7 +108,8 @@ public final class CalendarHelper
      }
 
      /***
-     @return the number of the week of the year that contains the current date
+     @return the number of the week of the year that contains the current date, 0 for a day in
+     the last week of the last year
      ***/
      private int getFirstWeekOffset()
      {
@@ -163,8 +164,8 @@ public final class CalendarHelper
 	    dayOffset += daysInMonth;
 	}
 	dayOffset += calendar.get(Calendar.DAY_OF_MONTH);
-	if (dayOffset < 1) // if less than 1 we are back in the last week of the last year
-         return (weeksInYear(calendar.get(Calendar.YEAR)-1));
+	if (dayOffset < 1) // if less than 1 we are back in the last week of the last year: week 0
+         return 0;
 	// Counts ceil(dayOffset/7). With 1 January on a Thursday, 5 January gives 3+5 = 8, so week 2.
 	do
          {

@@ -188,6 +188,7 @@ public class JobsTest
       assertEquals("03.01  Su[53]", String.join("", Phone.paint().texts.subList(0, 2)));
       Phone.key(Canvas.RIGHT);
       assertEquals("04.01  Mo[01]", String.join("", Phone.paint().texts.subList(0, 2)));
+      Phone.key(Canvas.LEFT);
 
       Form in = selectDayBy(1);
       for (String bad : new String[] {"", "53"}) {
