@@ -122,8 +122,9 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       // draw values
       yPos = listTop;
       // Starts at scrollOffset, so scrolling down hides leading fields. The weeks field then takes
-      // all remaining visible rows.
-      for (int i=scrollOffset; i < fieldLabels.length; i++)
+      // all remaining visible rows; scrolling past the three fields above it hides its first lines.
+      int first = Math.min(scrollOffset, 3);
+      for (int i=first; i < fieldLabels.length; i++)
       {
           int next = yPos + rowHeight;
           g.setColor(Colors.blue);
@@ -131,17 +132,17 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
           { // is weeks field
              // Rows left after the fields already drawn. E.g. visibleRows 5, scrollOffset 1 and i
              // 3 give 3 rows.
-             int rows = visibleRows-i+scrollOffset; // to get the rest of the rows to display
+             int rows = visibleRows-i+first; // to get the rest of the rows to display
              g.setClip(1, yPos, rightEdge, rowHeight * rows);
              g.drawLine(1 + labelWidth, yPos, 1 + labelWidth, yPos + (rowHeight * rows));
-             int eol1 = 0;
-             int eol2 = charsPerLine;
+             int eol1 = (scrollOffset-first)*charsPerLine;
+             int eol2 = Math.min(eol1+charsPerLine, labels[i].length());
 
              // split the string into lines
              for (int z = 0; z < rows; z++)          
              {
-                // rowCount > 4 means the text is longer than charsPerLine, so the first substring
-                // is in range. Later end indices are clamped to the length.
+                // The first line shown starts inside the text, as scrollOffset stops at the last
+                // line. End indices are clamped to the length.
                 g.drawString(labels[i].substring(eol1, eol2), valueX, next + ((rowHeight * z) - 1), Graphics.BOTTOM | Graphics.HCENTER);
                 eol1 = eol2;
                 eol2 = (labels[i].length() > eol2 + charsPerLine ? eol2 + charsPerLine : labels[i].length());

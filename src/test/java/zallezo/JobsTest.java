@@ -167,6 +167,15 @@ public class JobsTest
       Phone.command("DETAILS");
       Phone.screen(TimetableCanvas2.class);
       assertEquals("Art", Phone.paint().texts.get(0));
+      Phone.command("OK");
+      Phone.screen(TimetableCanvas.class);
+      // On a short screen the weeks take more rows than fit, and DOWN scrolls on to their last line.
+      Phone.sized(176, 80, () -> Phone.key(Canvas.FIRE));
+      for (int i = 0; i < 4; i++)
+         Phone.key(Canvas.DOWN);
+      assertEquals(4, Phone.field(Phone.current(), "scrollOffset"));
+      s = Phone.paint();
+      assertTrue(s.texts.get(s.texts.size() - 2).endsWith(String.format("%02d", first + 24)));
    }
 
    /** Select day, then checks choice i (0 date, 1 week and weekday) as the user does. */

@@ -28,6 +28,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Test helper: runs the MIDlet in MicroEmulator (in this JVM) and hands the user's keys and
@@ -167,6 +170,14 @@ final class Phone
       run(() -> access().commandAction(Alert.DISMISS_COMMAND, a));
       waitFor("alert gone", () -> current() != a);
       return a.getString();
+   }
+
+   /** Runs a while the screen is width x height pixels, as on a phone with that display. */
+   static void sized(int width, int height, Action a) throws Exception {
+      J2SEDeviceDisplay d = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+      Rectangle old = d.getDisplayPaintable();
+      d.setDisplayPaintable(new Rectangle(old.x, old.y, width, height));
+      try { a.run(); } finally { d.setDisplayPaintable(old); }
    }
 
    static Object field(Object o, String name) throws Exception {
