@@ -196,8 +196,8 @@ public final class TimeFormatter
             }
          } 
          else if(sign == ':') {
-            // check illegal input case: wrong hour digit number
-            if(number.length() != 2)
+            // check illegal input cases: 1. second colon, 2. wrong hour digit number
+            if(col == true || number.length() != 2)
                return false;
 
             destination.append(number);

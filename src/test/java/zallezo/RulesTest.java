@@ -51,7 +51,7 @@ public class RulesTest
          assertTrue(g[0], f.parseTime(g[0], sb));
          assertEquals(g[1], sb.toString());
       }
-      String[] bad = {"", "2401", "12345", "815", "8:15", "08:1", "08-15", "ab"};
+      String[] bad = {"", "2401", "12345", "815", "8:15", "08:1", "08-15", "ab", "08:15:30"};
       for (String b : bad)
          assertFalse("'" + b + "'", f.parseTime(b, new StringBuffer()));
    }
@@ -103,6 +103,9 @@ public class RulesTest
          CalendarHelper.setDate(midnight.apply(LocalDate.of(2027, 3, 29)));
          CalendarHelper.previousDay();
          assertEquals(midnight.apply(LocalDate.of(2027, 3, 28)), CalendarHelper.calendar.getTime());
+         CalendarHelper.setDate(midnight.apply(LocalDate.of(2027, 10, 31)));
+         CalendarHelper.nextDay();
+         assertEquals(midnight.apply(LocalDate.of(2027, 11, 1)), CalendarHelper.calendar.getTime());
          CalendarHelper.setDate(midnight.apply(LocalDate.of(2027, 7, 14)));
          assertTrue(c.moveTo(0, 2));
          assertEquals(midnight.apply(LocalDate.of(2027, 1, 11)), CalendarHelper.calendar.getTime());
