@@ -74,6 +74,7 @@ public final class Language
 
          sb.append(chars, 0, count);
       }
+      inputStreamReader.close();
 
       int tag;
       String searchstring = sb.toString();

@@ -64,8 +64,9 @@ public final class TimeFormatter
 
             // check illegal input cases: 
             // 1. additional range sign                      : "-1-6-12" '-6-', 2. no number befor sign: "--5"
+            // 3. week no. 0 as range start                  : "0-5"
 
-            if(rangeMode == true || number.length() == 0)	
+            if(rangeMode == true || number.length() == 0 || Integer.parseInt(number) == 0)	
                return false;
 
             pos_range = Integer.parseInt(number);
