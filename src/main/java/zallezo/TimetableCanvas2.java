@@ -121,8 +121,9 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       g.drawLine(rightEdge>>1, yPos, rightEdge>>1, screenHeight);
       // draw values
       yPos = listTop;
-      // Starts at scrollOffset, so scrolling down hides leading fields. The weeks field then takes
-      // all remaining visible rows; scrolling past the three fields above it hides its first lines.
+      // Starts at scrollOffset, at most at the weeks field, so scrolling down hides leading fields.
+      // The weeks field then takes all remaining visible rows; scrolling past the three fields above
+      // it hides its first lines.
       int first = Math.min(scrollOffset, 3);
       for (int i=first; i < fieldLabels.length; i++)
       {
