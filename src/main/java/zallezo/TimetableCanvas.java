@@ -328,7 +328,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
 
  public final void keyPressed(int keycode)
  {
-     TimetableCanvas2 details = null;
+     DetailsCanvas details = null;
      int new_pos_line_o = 0, pos_time_o = 0;
      int key_edit = 0;
      int mSize = 0;
@@ -406,7 +406,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
 
             case FIRE:
                 // Maps the visible row back to the entry index.
-                details = new TimetableCanvas2(this.entries[this.business_hour_selected + this.scrolloffset], this.cday);
+                details = new DetailsCanvas(this.entries[this.business_hour_selected + this.scrolloffset], this.cday);
                 TimeTableMIDlet.display.setCurrent(details);
             break;
         }
@@ -483,7 +483,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
      {
          if (this.entries != null)
          {
-             TimetableCanvas2 details = new TimetableCanvas2(this.entries[this.business_hour_selected + this.scrolloffset], this.cday);
+             DetailsCanvas details = new DetailsCanvas(this.entries[this.business_hour_selected + this.scrolloffset], this.cday);
              TimeTableMIDlet.display.setCurrent(details);
          }
 

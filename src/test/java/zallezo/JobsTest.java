@@ -155,7 +155,7 @@ public class JobsTest
       Phone.key(Canvas.DOWN);
       Phone.key(Canvas.UP);
       Phone.key(Canvas.FIRE);
-      Phone.screen(TimetableCanvas2.class);
+      Phone.screen(DetailsCanvas.class);
       Phone.Screen s = Phone.paint();
       assertTrue(s.texts.containsAll(java.util.Arrays.asList("Math", "08:15", "09:00", "R101", "Lecture", "Smith", "Room")));
       int from = s.texts.indexOf("Teacher") + 1, to = s.texts.indexOf("Weeks");
@@ -165,7 +165,7 @@ public class JobsTest
       Phone.screen(TimetableCanvas.class);
       Phone.key(Canvas.DOWN);
       Phone.command("DETAILS");
-      Phone.screen(TimetableCanvas2.class);
+      Phone.screen(DetailsCanvas.class);
       assertEquals("Art", Phone.paint().texts.get(0));
       Phone.command("OK");
       Phone.screen(TimetableCanvas.class);
@@ -394,7 +394,7 @@ public class JobsTest
       enter(String.valueOf(week), day, "0030 0100 Early R1");
       assertEquals("00:30", Phone.paint().texts.get(2));
       Phone.key(Canvas.FIRE);
-      Phone.screen(TimetableCanvas2.class);
+      Phone.screen(DetailsCanvas.class);
       assertTrue(Phone.paint().texts.containsAll(java.util.Arrays.asList("00:30", "01:00")));
       Phone.command("OK");
       Phone.screen(TimetableCanvas.class);

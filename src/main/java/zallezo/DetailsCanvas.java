@@ -12,12 +12,11 @@ import javax.microedition.lcdui.Graphics;
  * values, and a bottom bar with begin and end times. The list scrolls only when the weeks text
  * wraps onto more rows than fit.
  */
-public final class TimetableCanvas2 extends Canvas implements CommandListener
+public final class DetailsCanvas extends Canvas implements CommandListener
 {
-   private String[] labels = null; // values of the fields
-   private Lesson schedule = null;
+   private String[] values = null; // values of the fields
+   private Lesson lesson = null;
    private Font font = null;
-   private TimeFormatter formatter = null;
    
    private int screenWidth, screenHeight, rightEdge, listHeight;
    private int gridHeight, listTop, leftEdge, labelWidth;
@@ -29,17 +28,16 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
 	    	                         Language.lookup("TEACHER"),                                             
 		                         Language.lookup("WEEKS")};
    
-   public TimetableCanvas2(Lesson info, int currentHour)
+   public DetailsCanvas(Lesson info, int day)
    {
-      schedule = info;
+      lesson = info;
       addCommand(new Command(Language.lookup("OK"), Command.OK, 1));
       setCommandListener(this);
-      labels = new String[4];
-      labels[0] = info.room;
-      labels[1] = info.kind;
-      labels[2] = info.teacher;
-      labels[3] = info.weeks;      
-      formatter = new TimeFormatter();
+      values = new String[4];
+      values[0] = info.room;
+      values[1] = info.kind;
+      values[2] = info.teacher;
+      values[3] = info.weeks;      
       
       screenWidth = getWidth();
       screenHeight = getHeight();
@@ -78,7 +76,6 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       listHeight = visibleRows*rowHeight;
       // center vertically
       listTop = rowHeight + ((gridHeight - listHeight) >> 1);
-      listTop = rowHeight + ((gridHeight - listHeight) >> 1);
    }
    
    /**
@@ -104,7 +101,7 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       g.fillRect(1, 1, rightEdge, rowHeight-1); 
       g.setColor(Colors.paper);
       // center the title
-      g.drawString(schedule.subject, (rightEdge>>1), rowHeight-1, Graphics.BOTTOM | Graphics.HCENTER);  
+      g.drawString(lesson.subject, (rightEdge>>1), rowHeight-1, Graphics.BOTTOM | Graphics.HCENTER);  
       
       // draw times
       int yPos = screenHeight-rowHeight;
@@ -114,8 +111,8 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       g.setColor(Colors.pureBlue);
       g.fillRect(1, yPos+1, rightEdge, rowHeight);
       g.setColor(Colors.white);
-      g.drawString(TimeFormatter.formatTime(schedule.begin, true), xPos, screenHeight-1, Graphics.BOTTOM | Graphics.HCENTER);  
-      g.drawString(TimeFormatter.formatTime(schedule.end, true), rightEdge-xPos, screenHeight-1, Graphics.BOTTOM | Graphics.HCENTER);    
+      g.drawString(TimeFormatter.formatTime(lesson.begin, true), xPos, screenHeight-1, Graphics.BOTTOM | Graphics.HCENTER);  
+      g.drawString(TimeFormatter.formatTime(lesson.end, true), rightEdge-xPos, screenHeight-1, Graphics.BOTTOM | Graphics.HCENTER);    
       g.setColor(Colors.blue);
       g.drawLine(1, yPos, screenWidth, yPos);
       g.drawLine(rightEdge>>1, yPos, rightEdge>>1, screenHeight);
@@ -137,16 +134,16 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
              g.setClip(1, yPos, rightEdge, rowHeight * rows);
              g.drawLine(1 + labelWidth, yPos, 1 + labelWidth, yPos + (rowHeight * rows));
              int eol1 = (scrollOffset-first)*charsPerLine;
-             int eol2 = Math.min(eol1+charsPerLine, labels[i].length());
+             int eol2 = Math.min(eol1+charsPerLine, values[i].length());
 
              // split the string into lines
              for (int z = 0; z < rows; z++)          
              {
                 // The first line shown starts inside the text, as scrollOffset stops at the last
                 // line. End indices are clamped to the length.
-                g.drawString(labels[i].substring(eol1, eol2), valueX, next + ((rowHeight * z) - 1), Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(values[i].substring(eol1, eol2), valueX, next + ((rowHeight * z) - 1), Graphics.BOTTOM | Graphics.HCENTER);
                 eol1 = eol2;
-                eol2 = (labels[i].length() > eol2 + charsPerLine ? eol2 + charsPerLine : labels[i].length());
+                eol2 = (values[i].length() > eol2 + charsPerLine ? eol2 + charsPerLine : values[i].length());
              }
             g.setColor(Colors.lightBlue);
             // The label background is filled after the value text and only covers the label
@@ -158,7 +155,7 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
             g.setClip(1, yPos, rightEdge, rowHeight);
             // draw label and value
             g.drawLine(1 + labelWidth, yPos, 1 + labelWidth, yPos + rowHeight);
-            g.drawString(labels[i], valueX, next - 1, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(values[i], valueX, next - 1, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(Colors.lightBlue);
             g.fillRect(leftEdge, yPos + 1, labelWidth - 1, rowHeight -1);            
          }
@@ -185,7 +182,7 @@ public final class TimetableCanvas2 extends Canvas implements CommandListener
       fonts[2] = Font.getFont(Font.FACE_PROPORTIONAL,
                   Font.STYLE_PLAIN, Font.SIZE_SMALL);
       for (int i = 0; i < 3; i++)
-         if (fonts[i].stringWidth(schedule.subject)+8<rightEdge &&
+         if (fonts[i].stringWidth(lesson.subject)+8<rightEdge &&
           (fonts[i].getHeight()*10)+15<screenHeight)
              return fonts[i];
       return fonts[2];
