@@ -5,7 +5,7 @@ package zallezo;
  */
 public final class Colors
 {
-   public static String title = null;
+   public static String language = null;
    public static boolean initialized = false;
    public static int white = 0xFFFFFF;
    public static int blue = 0x317B;

@@ -14,8 +14,8 @@ public final class Language
 {   
    public Language() {
 
-         // Colors.title holds the chosen language code. Null means the device locale decides.
-         String language = Colors.title;
+         // Colors.language holds the chosen language code. Null means the device locale decides.
+         String language = Colors.language;
          
          // get locale if no language has been set
 

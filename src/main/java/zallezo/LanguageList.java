@@ -25,14 +25,14 @@ public final class LanguageList extends List implements CommandListener {
       for(int i = 0; i < labels.length; i++)
          this.append(labels[i], null);
 
-      // Preselects the current setting. A null title is the automatic entry.
-      if(Colors.title == null)
+      // Preselects the current setting. A null language is the automatic entry.
+      if(Colors.language == null)
          selected = 0;
-      else if(Colors.title.compareTo("de") == 0) 
+      else if(Colors.language.compareTo("de") == 0) 
          selected = 1;
-      else if(Colors.title.compareTo("en") == 0) 
+      else if(Colors.language.compareTo("en") == 0) 
          selected = 2;
-      else if(Colors.title.compareTo("fr") == 0) 
+      else if(Colors.language.compareTo("fr") == 0) 
          selected = 3;
 
       this.setSelectedIndex(selected, true);
@@ -53,16 +53,16 @@ public final class LanguageList extends List implements CommandListener {
          if(this.getSelectedIndex() != selected) {
             switch(this.getSelectedIndex()) {
                case 0:
-                  Colors.title = null;
+                  Colors.language = null;
                   break;
                case 1:
-                  Colors.title = "de";
+                  Colors.language = "de";
                   break;
                case 2:
-                  Colors.title = "en";
+                  Colors.language = "en";
                   break;
                case 3:
-                  Colors.title = "fr";
+                  Colors.language = "fr";
                   break;
             }
            
@@ -70,7 +70,7 @@ public final class LanguageList extends List implements CommandListener {
 
             // Settings are stored when a language is set or Colors.initialized is true. Otherwise
             // the 'c' store is deleted.
-            if(Colors.title != null || Colors.initialized) {
+            if(Colors.language != null || Colors.initialized) {
                settings.open();
                settings.saveSettings();
                settings.close();

@@ -43,7 +43,7 @@ public final class SplashCanvas extends Canvas implements Runnable
    {
       TimeTableMIDlet.display.setCurrent(this);
 
-      // Settings load before the Language is built, because Language reads Colors.title.
+      // Settings load before the Language is built, because Language reads Colors.language.
       TimetableStore settings = new TimetableStore('c');
       
       settings.open();

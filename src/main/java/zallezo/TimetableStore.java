@@ -279,7 +279,7 @@ public final class TimetableStore
 
                 // Each flag precedes its optional data, in the order saveSettings writes them.
                 if (cstream.readBoolean()) // wenn Text gespeichert wurde
-                    Colors.title = cstream.readUTF();
+                    Colors.language = cstream.readUTF();
 
                 if (cstream.readBoolean()) // wenn Farbwerte gespeichert wurden
                 {
@@ -314,13 +314,13 @@ public final class TimetableStore
             carray = new ByteArrayOutputStream();
             cstream = new DataOutputStream(carray);
 
-            if (Colors.title == null)
+            if (Colors.language == null)
                 cstream.writeBoolean(false);
 
             else
             {
                 cstream.writeBoolean(true);
-                cstream.writeUTF(Colors.title);
+                cstream.writeUTF(Colors.language);
             }
 
             // Kennzeichen, ob Farbwerte folgen

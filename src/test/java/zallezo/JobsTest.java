@@ -306,7 +306,7 @@ public class JobsTest
    public void languageSwitchesEveryScreenAndIsSaved() throws Exception {
       language(1);
       assertEquals(" Einstellungen", Phone.current().getTitle());
-      assertEquals("de", Colors.title);
+      assertEquals("de", Colors.language);
       assertEquals(1, Phone.records("CONFIG"));
       Phone.command("CMDBACK");
       assertEquals(" Optionen", Phone.screen(OptionsMenu.class).getTitle());
@@ -383,7 +383,7 @@ public class JobsTest
       language(3);
       Phone.run(TimeTableMIDlet::quitApp);
       Phone.start();
-      assertEquals("fr", Colors.title);
+      assertEquals("fr", Colors.language);
       Phone.Screen s = Phone.paint();
       assertEquals(header(today).replace(DAYS[day], new String[] {"Lu", "Ma", "Me", "Je", "Ve", "Sa", "Di"}[day]), s.texts.get(0));
       assertEquals("Math", s.texts.get(3));

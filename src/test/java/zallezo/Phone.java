@@ -56,7 +56,7 @@ final class Phone
 
    /** Starts the MIDlet again as a new run would: static state is back to its first values. */
    static void start() throws Exception {
-      Colors.title = null;
+      Colors.language = null;
       CalendarHelper.calendar = null;
       CalendarHelper.startTime = 0;
       OptionsMenu.instance = null;

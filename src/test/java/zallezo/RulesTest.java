@@ -164,17 +164,17 @@ public class RulesTest
    @Test
    public void settingsRecordKeepsTheLanguageInOneRecord() throws Exception {
       TimetableStore settings = new TimetableStore('c');
-      Colors.title = "de";
+      Colors.language = "de";
       settings.open();
       settings.saveSettings();
-      Colors.title = "fr";
+      Colors.language = "fr";
       settings.saveSettings();
       settings.close();
-      Colors.title = null;
+      Colors.language = null;
       settings.open();
       settings.loadSettings();
       settings.close();
-      assertEquals("fr", Colors.title);
+      assertEquals("fr", Colors.language);
       assertEquals(1, Phone.records("CONFIG"));
    }
 
@@ -188,7 +188,7 @@ public class RulesTest
       String[] sample = {"Zurück", "Back", "Retour"};
       String[] langs = {"de", "en", "fr"};
       for (int i = 0; i < langs.length; i++) {
-         Colors.title = langs[i];
+         Colors.language = langs[i];
          Language.clear();
          new Language();
          for (String k : keys.split(" "))
