@@ -45,16 +45,16 @@ public final class TimetableCanvas extends Canvas implements CommandListener
  private Command seldet_cmd = null,
                  selday_cmd = null,
                  config_cmd = null,
-                   help_cmd = null;
+                   end_cmd = null;
 
  private Font listfont = null;
 
  private int width_bhf = 0,
-             width_ox = 0,
+             width_char = 0,
              width_space = 0,
              width_room = 0,
              height_bhf = 0,
-             width_time = 0,
+             width_capital = 0,
              pos_hor_line = 0,
              pos_line_o = 0;
 
@@ -81,10 +81,10 @@ public final class TimetableCanvas extends Canvas implements CommandListener
 
   this.seldet_cmd = new Command(Language.lookup("DETAILS"), Command.ITEM, 0);
   this.config_cmd = new Command(Language.lookup("OPTION"), Command.ITEM, 2);
-  this.help_cmd = new Command(Language.lookup("END"), Command.CANCEL, 3);
+  this.end_cmd = new Command(Language.lookup("END"), Command.CANCEL, 3);
 
   this.addCommand(this.config_cmd);
-  this.addCommand(this.help_cmd);
+  this.addCommand(this.end_cmd);
   this.setCommandListener(this);
 
   // Bildschirm auslesen
@@ -97,8 +97,8 @@ public final class TimetableCanvas extends Canvas implements CommandListener
   // Schrift initialisieren
 
   this.listfont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-  this.width_ox = this.listfont.charWidth('n');
-  this.width_time = this.listfont.charWidth('N');
+  this.width_char = this.listfont.charWidth('n');
+  this.width_capital = this.listfont.charWidth('N');
 
   // Rows are at least 12 px high. A 14 px font gives 15.
   if(this.listfont.getHeight() < 11) // Höhe eines Eintrags auf dem Display
@@ -111,12 +111,12 @@ public final class TimetableCanvas extends Canvas implements CommandListener
 
   // Lineals setzen
 
-  this.pos_hor_line = 6 + (this.width_ox << 2) + listfont.charWidth(':') + 1;
+  this.pos_hor_line = 6 + (this.width_char << 2) + listfont.charWidth(':') + 1;
   // Six 'N' widths plus margins. With 'N' = 6 it is 44.
-  this.width_room = 6 + this.width_time*6 + 2;
+  this.width_room = 6 + this.width_capital*6 + 2;
   this.width_space = this.browsewidth - this.pos_hor_line - 6 - 2;
   // Minimum width for the subject, 20 'n' widths. With 'n' = 5 it is 107.
-  this.width_bhf =  6 + this.width_ox*20 + 1;
+  this.width_bhf =  6 + this.width_char*20 + 1;
 
   // Ansicht anpassen
 
@@ -245,7 +245,6 @@ public final class TimetableCanvas extends Canvas implements CommandListener
  {
   int baseline = 0;
   int width_needed = 0; // Breite, die Subject braucht
-  TimeFormatter hours = null;
   String stime = "";
   String subject = "";
 
@@ -254,8 +253,6 @@ public final class TimetableCanvas extends Canvas implements CommandListener
   int itemnum = number + this.scrolloffset;
   // The text baseline is the last pixel line of the row.
   baseline = this.pos_line_o + this.height_bhf - 1;
-
-  hours = new TimeFormatter();
 
   // einzelnes Rechteck für eine Stunde/ein Treff malen
 
@@ -283,12 +280,12 @@ public final class TimetableCanvas extends Canvas implements CommandListener
   // hole Stundeninformationen raus
 
   width_needed = this.listfont.stringWidth(this.entries[itemnum].subject);
-  stime = hours.formatTime(this.entries[itemnum].begin, true);
+  stime = TimeFormatter.formatTime(this.entries[itemnum].begin, true);
 
-  // Keeps width_space / width_ox + 1 characters and adds a dot. With 100 and 5 that is 21
+  // Keeps width_space / width_char + 1 characters and adds a dot. With 100 and 5 that is 21
   // characters. Math.min stops at the string length.
   if (this.width_space < width_needed)
-   subject = this.entries[itemnum].subject.substring(0, Math.min((this.width_space / this.width_ox) + 1,
+   subject = this.entries[itemnum].subject.substring(0, Math.min((this.width_space / this.width_char) + 1,
                                                      this.entries[itemnum].subject.length())) + ".";
 
   else
@@ -329,9 +326,9 @@ public final class TimetableCanvas extends Canvas implements CommandListener
  public final void keyPressed(int keycode)
  {
      DetailsCanvas details = null;
-     int new_pos_line_o = 0, pos_time_o = 0;
-     int key_edit = 0;
-     int mSize = 0;
+     int new_pos_line_o = 0, repaint_height = 0;
+     int game_action = 0;
+     int visible_rows = 0;
 
      // Raw key code -11 quits before any game-action mapping.
      if(keycode == -11)
@@ -340,11 +337,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener
          return;
      }
 
-     key_edit = this.getGameAction(keycode);
+     game_action = this.getGameAction(keycode);
 
      if (this.entries != null)
      {
-        switch(key_edit)
+        switch(game_action)
         {
             case UP:
                 if (this.business_hour_selected + this.scrolloffset > 0)
@@ -356,7 +353,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
                         this.scrolloffset--;
                         
                         new_pos_line_o = this.selectorheight;
-                        pos_time_o = this.height - this.selectorheight;
+                        repaint_height = this.height - this.selectorheight;
                     }
 
                     else
@@ -366,10 +363,10 @@ public final class TimetableCanvas extends Canvas implements CommandListener
                         new_pos_line_o = this.selectorheight + (this.height_bhf + 1) * this.business_hour_selected;
                         // Two row heights cover the newly selected row and the one just left below
                         // it.
-                        pos_time_o = (this.height_bhf + 1) * 2;
+                        repaint_height = (this.height_bhf + 1) * 2;
                     }
 
-                    this.repaintRow(new_pos_line_o, pos_time_o);
+                    this.repaintRow(new_pos_line_o, repaint_height);
                 }
             break;
 
@@ -377,16 +374,16 @@ public final class TimetableCanvas extends Canvas implements CommandListener
                 if (this.business_hour_selected + this.scrolloffset < this.entries.length - 1)
                 {
                     // Number of rows that fit. For example, (200 - 16) / 14 = 13.
-                    mSize = (this.height - this.selectorheight)/(this.height_bhf + 1);
+                    visible_rows = (this.height - this.selectorheight)/(this.height_bhf + 1);
 
-                    if (this.business_hour_selected == mSize - 1)
+                    if (this.business_hour_selected == visible_rows - 1)
                     {
                         this.scrolloffset++;
 
                         // gesamten Inhalt neu zeichnen
 
                         new_pos_line_o = this.selectorheight;
-                        pos_time_o = this.height - this.selectorheight;
+                        repaint_height = this.height - this.selectorheight;
                     }
 
                     else
@@ -396,11 +393,11 @@ public final class TimetableCanvas extends Canvas implements CommandListener
                         new_pos_line_o = this.selectorheight + (this.height_bhf + 1) * this.business_hour_selected;
                         // The strip starts at the old row before the increment, so it covers the
                         // old and the new row.
-                        pos_time_o = (this.height_bhf + 1) * 2;
+                        repaint_height = (this.height_bhf + 1) * 2;
                         this.business_hour_selected++;
                     }
 
-                    this.repaintRow(new_pos_line_o, pos_time_o);
+                    this.repaintRow(new_pos_line_o, repaint_height);
                 }
             break;
 
@@ -413,7 +410,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
      }
 
      // Day navigation works whether or not entries exist.
-     switch(key_edit)
+     switch(game_action)
      {
       case LEFT:
           CalendarHelper.previousDay();
@@ -506,7 +503,7 @@ public final class TimetableCanvas extends Canvas implements CommandListener
        return;
      }
 
-     if (c == this.help_cmd)
+     if (c == this.end_cmd)
          TimeTableMIDlet.quitApp();
  }
 }
