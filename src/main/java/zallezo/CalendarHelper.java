@@ -82,7 +82,7 @@ public final class CalendarHelper
      {
 	// Offset 0 maps to the previous year's last week. A December week above this year's count
 	// wraps to 1.
-	int week = getFirstWeekOffset();
+	int week = getWeekOfYear();
 	if (week == 0)
          week = weeksInYear(calendar.get(Calendar.YEAR)-1);
 	if (week > weeksInYear(calendar.get(Calendar.YEAR)) && calendar.get(Calendar.MONTH) == Calendar.DECEMBER)
@@ -111,10 +111,10 @@ public final class CalendarHelper
      @return the number of the week of the year that contains the current date, 0 for a day in
      the last week of the last year
      ***/
-     private int getFirstWeekOffset()
+     private int getWeekOfYear()
      {
 	 Calendar date = Calendar.getInstance();
-	 int weekOff = 0;
+	 int week = 0;
          int dayOffset, daysInMonth = 0;
 	 date.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
 	 date.set(Calendar.MONTH, Calendar.JANUARY);
@@ -169,10 +169,10 @@ public final class CalendarHelper
 	// Counts ceil(dayOffset/7). With 1 January on a Thursday, 5 January gives 3+5 = 8, so week 2.
 	do
          {
-	       weekOff++;
+	       week++;
                dayOffset -= 7;
 	 } while (dayOffset > 0);
-	return weekOff;
+	return week;
      }
 
      public static final void setDate(Date date)
@@ -188,7 +188,7 @@ public final class CalendarHelper
      public final boolean moveTo(int day, int week)
      {
          Date date = calendar.getTime();
-         int weekOffset = getFirstWeekOffset();
+         int currentWeek = getWeekOfYear();
          int weekday = getWeekdayIndex();
          // The week is checked only against the current year's week count.
          if (week > weeksInYear(calendar.get(Calendar.YEAR)))  // no such week
@@ -196,7 +196,7 @@ public final class CalendarHelper
    		 
          // calculate the day and week difference
          date.setTime(date.getTime()+((day-weekday)*86400000L)); // add the days
-	 date.setTime(date.getTime()+((week-weekOffset)*604800000L)); // add the weeks
+	 date.setTime(date.getTime()+((week-currentWeek)*604800000L)); // add the weeks
 
          setMidnight(date);         
          return true;
