@@ -68,20 +68,6 @@ public final class DaySelectForm extends Form implements CommandListener,
    }
    
    /**
-    * Static accessor for the currentForm of the given instance.
-    */
-   public static DaySelectForm getCurrentForm(DaySelectForm o)
-   {
-      return o.currentForm;
-   }
-   
-   public static DaySelectForm setCurrentForm(DaySelectForm o, DaySelectForm so)
-   {
-      o.currentForm = so;
-      return so;
-   }   
-
-   /**
     * Input form for one of the two modes. Back returns to the owner's currentForm.
     */
    final class DayInputForm extends Form implements CommandListener
@@ -131,7 +117,7 @@ public final class DaySelectForm extends Form implements CommandListener,
        public final void commandAction(Command c, Displayable d)
        {
 	  if (c.getCommandType() == Command.BACK)
-	   TimeTableMIDlet.display.setCurrent(getCurrentForm(owner));
+	   TimeTableMIDlet.display.setCurrent(owner.currentForm);
           else
            if (c.getCommandType() == Command.OK)
            {
@@ -139,7 +125,7 @@ public final class DaySelectForm extends Form implements CommandListener,
               {
 	         CalendarHelper.setDate(dateField.getDate());
 		 // currentForm is cleared before a new timetable canvas is shown.
-		 setCurrentForm(owner, null);
+		 owner.currentForm = null;
 		 TimeTableMIDlet.display.setCurrent(new TimetableCanvas());
               }
 	      else
@@ -160,7 +146,7 @@ public final class DaySelectForm extends Form implements CommandListener,
 		 // alert below is then shown.
 		 if (date.moveTo(weekdayChoice.getSelectedIndex(), Integer.parseInt(weeks)))
 		 {
-		    setCurrentForm(owner, null);
+		    owner.currentForm = null;
                     TimeTableMIDlet.display.setCurrent(new TimetableCanvas());
 		    return;
                  }
