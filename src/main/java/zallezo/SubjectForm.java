@@ -31,13 +31,13 @@ public final class SubjectForm implements CommandListener
    private int index = 0;
 
    /**
-    * With showIntro true, a draft lesson is entered for day and weeks. With false, stored lessons
+    * With inputMode true, a draft lesson is entered for day and weeks. With false, stored lessons
     * are loaded for viewing, editing and deleting. The form makes itself current.
     */
-   public SubjectForm(int day, String weeks, boolean showIntro)
+   public SubjectForm(int day, String weeks, boolean inputMode)
    {
       form = new Form(Language.lookup("INPUTDATA"));
-      newMode = showIntro;
+      newMode = inputMode;
 
       store = new TimetableStore('s');
 
@@ -70,8 +70,8 @@ public final class SubjectForm implements CommandListener
          // never shown.
          if(subjects == null) {
             Alert noSubject = new Alert("", Language.lookup("NOSUBJECT"), null, AlertType.INFO);
-            // -2 is Alert.FOREVER, so the user must dismiss the alert.
-            noSubject.setTimeout(-2);
+            // The user must dismiss the alert.
+            noSubject.setTimeout(Alert.FOREVER);
             TimeTableMIDlet.display.setCurrent(noSubject, WeekInputForm.activeForm);
             return;
          }
@@ -123,7 +123,6 @@ public final class SubjectForm implements CommandListener
       StringBuffer sbEnd   = new StringBuffer();
       TimeFormatter parser = new TimeFormatter();
       int begin = 0, end = 0;
-      Integer time = new Integer(0);
 
       try {
          // check time format
@@ -154,12 +153,10 @@ public final class SubjectForm implements CommandListener
 
    private void showLesson(Lesson lesson)
    {
-      TimeFormatter parser = new TimeFormatter();
-
       weeksField.setString(lesson.weeks);
       // Shown without a colon, so 815 becomes "0815", which fits the NUMERIC field.
-      beginField.setString(parser.formatTime(lesson.begin, false));
-      endField.setString(parser.formatTime(lesson.end, false));
+      beginField.setString(TimeFormatter.formatTime(lesson.begin, false));
+      endField.setString(TimeFormatter.formatTime(lesson.end, false));
       subjectField.setString(lesson.subject);
       kindField.setString(lesson.kind);
       roomField.setString(lesson.room);
@@ -289,8 +286,8 @@ public final class SubjectForm implements CommandListener
             // If the removed lesson was the last in the array, index steps back onto the new last
             // element.
             if(subjects  == null) {
-               Alert noSubject = new Alert("", Language.lookup("NOSUBJECT"), null, javax.microedition.lcdui.AlertType.INFO);
-               noSubject.setTimeout(-2);
+               Alert noSubject = new Alert("", Language.lookup("NOSUBJECT"), null, AlertType.INFO);
+               noSubject.setTimeout(Alert.FOREVER);
                TimeTableMIDlet.display.setCurrent(noSubject, WeekInputForm.activeForm);
                return;
             }
