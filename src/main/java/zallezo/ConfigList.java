@@ -13,7 +13,6 @@ public final class ConfigList extends List implements CommandListener {
       // IMPLICIT list, so choosing an item fires the select command, whose type is SCREEN.
       super(" "+Language.lookup("CONFIG"), Choice.IMPLICIT);
       this.append(Language.lookup("LANGUAGE"), null);
-      Language.lookup("CMDBACK");
       this.addCommand(new Command(Language.lookup("CMDBACK"), Command.BACK, 2));
       this.setCommandListener(this);
    }

@@ -48,7 +48,7 @@ public final class Language
             loadLanguage(language);
          }
          catch (Exception e) {
-            MessageAlert a = new MessageAlert(TimeTableMIDlet.display, "Fatal error", "Language file is invalid! The application will be closed.", null, AlertType.INFO, 2000);
+            new MessageAlert(TimeTableMIDlet.display, "Fatal error", "Language file is invalid! The application will be closed.", null, AlertType.INFO, 2000);
             TimeTableMIDlet.quitApp();
          }
    } 

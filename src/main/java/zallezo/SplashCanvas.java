@@ -50,8 +50,8 @@ public final class SplashCanvas extends Canvas implements Runnable
       settings.loadSettings();
       settings.close();
 
-      Language lang = new Language();
-      TimetableCanvas main = new TimetableCanvas();
+      new Language();
+      new TimetableCanvas();
 
       try{
          // The splash stays for 1.5 seconds after loading finishes.
