@@ -34,7 +34,7 @@ public final class TimeFormatter
    public final boolean parseWeeks(String source, StringBuffer destination)
    {
       String number         = "";       // number string
-      int pos_range         = 0;
+      int rangeStart        = 0;
       boolean rangeMode     = false;    // true if inside a anumber range
 
       for(int i = 0; i < source.length(); i++)
@@ -69,7 +69,7 @@ public final class TimeFormatter
             if(rangeMode == true || number.length() == 0 || Integer.parseInt(number) == 0)	
                return false;
 
-            pos_range = Integer.parseInt(number);
+            rangeStart = Integer.parseInt(number);
             rangeMode = true;
             number = "";         
          }
@@ -84,7 +84,7 @@ public final class TimeFormatter
 
             if(rangeMode == true)
             {	
-               if(appendRange(pos_range, Integer.parseInt(number), destination) == false)
+               if(appendRange(rangeStart, Integer.parseInt(number), destination) == false)
                   return false;
                destination.append(',');
                rangeMode = false;
@@ -114,7 +114,7 @@ public final class TimeFormatter
             return false;
          
          // append range to destination
-         if(appendRange(pos_range, Integer.parseInt(number), destination) == false)
+         if(appendRange(rangeStart, Integer.parseInt(number), destination) == false)
             return false;
       }
       else
